@@ -1,0 +1,24 @@
+package jp.co.dallelor.dic.NANMD19C;
+
+import android.os.AsyncTask;
+
+final class DownloadFolderTask extends AsyncTask<Object, Void, Object> {
+    final MainActivity activity;
+
+    DownloadFolderTask(MainActivity main) {
+        activity = main;
+    }
+
+    @Override
+    protected Object doInBackground(Object... params) {
+        final SoapDownloadFolder sdf = new SoapDownloadFolder();
+        activity.downloadFolder = sdf.getDownloadFolder("NANMD19C") + "/";
+        return activity.downloadFolder;
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        super.onPostExecute((String)result);
+        LvLog.logDebug("onPostExecute");
+    }
+}

@@ -1,0 +1,59 @@
+package jp.co.dallelor.dic.NANMD19C;
+
+import android.widget.Toast;
+
+import java.io.File;
+
+final class DownloadProgressHandler implements InitListener {
+    final MainActivity activity;
+
+    DownloadProgressHandler(MainActivity main) {
+        activity = main;
+    }
+
+    @Override
+    public void onComplete() {
+        final Toast toast = Toast.makeText(activity, "全文検索用データの全処理が終わりました。",
+                Toast.LENGTH_LONG);
+        toast.show();
+        activity.statusText.setText("全文検索用データの全処理が終わりました。");
+        File progressFile = new File(activity.tempFilePath);
+        if (progressFile.exists()) {
+            progressFile.delete();
+        }
+
+        MainActivity.downloadTask = null;
+        MainActivity.extractTask = null;
+        MainActivity.searchDataTask = null;
+        activity.completeDialog.show();
+    }
+
+    @Override
+    public void onProgress(final int progress) {
+        activity.progressBar.setProgress(progress);
+        activity.progressText.setText(new StringBuilder(String.valueOf(progress)).append("/")
+                .append(activity.totalSizeText).toString());
+    }
+
+    @Override
+    public void onLoaded(int totalLength, String folder) {
+        if (folder != null) {
+            activity.tempFilePath = folder;
+        }
+        if(totalLength < 0){
+            activity.totalSizeText = "サイズ不明";
+            activity.progressBar.setMax(Integer.MAX_VALUE);
+        }else{
+            activity.totalSizeText = String.valueOf(totalLength);
+            activity.progressBar.setMax(totalLength);
+        }
+        activity.uiHandler.post(new UpdateTextRunnable(this));
+        activity.setDownloading(true);
+    }
+
+    @Override
+    public void onError(final Exception e) {
+        activity.statusText.setText("エラーが発生しました。" + e.getMessage());
+        activity.setDownloading(false);
+    }
+}

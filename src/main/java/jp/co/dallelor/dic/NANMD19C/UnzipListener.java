@@ -1,0 +1,12 @@
+package jp.co.dallelor.dic.NANMD19C;
+
+/**
+ * Sizes and progress are in KB. onFailure runs on the worker thread.
+ */
+public abstract interface UnzipListener{
+	public void onProgress(int progress);
+	public void setTotalSize(int TotalSize);
+	public void onCancel();
+	public void onSuccess();
+	public void onFailure();
+}
