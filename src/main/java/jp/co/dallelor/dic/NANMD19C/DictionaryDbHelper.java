@@ -128,7 +128,7 @@ public final class DictionaryDbHelper extends SQLiteOpenHelper {
                             if (ok) {
                             	insertCount++;
 		                        task.reportProgress(insertCount);
-		                        if (MainActivity.currentTask.isCancelled()) {
+		                        if (MainActivity.dictInitTask.isCancelled()) {
 		                        	return false; // キャンセル時の確認
 		                        }
                             }
@@ -188,7 +188,7 @@ public final class DictionaryDbHelper extends SQLiteOpenHelper {
 
 						insertCount++;
 						task.reportProgress(insertCount);
-						if (MainActivity.currentTask.isCancelled()) {
+						if (MainActivity.dictInitTask.isCancelled()) {
 							return false;
 						}			
 						cursor.moveToNext();

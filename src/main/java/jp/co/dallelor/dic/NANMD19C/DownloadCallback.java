@@ -67,6 +67,7 @@ final class DownloadCallback implements DownloadListener {
 		MainActivity.downloadTask = null;
 		MainActivity.unzipTask = null;
 		MainActivity.dictInitTask = null;
+		activity.onTaskFailed();
 	}
 	
 	/**

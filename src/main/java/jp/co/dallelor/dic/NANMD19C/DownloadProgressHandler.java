@@ -17,14 +17,14 @@ final class DownloadProgressHandler implements InitListener {
                 Toast.LENGTH_LONG);
         toast.show();
         activity.statusText.setText("全文検索用データの全処理が終わりました。");
-        File progressFile = new File(activity.tempFilePath);
+        File progressFile = new File(activity.targetPath);
         if (progressFile.exists()) {
             progressFile.delete();
         }
 
         MainActivity.downloadTask = null;
-        MainActivity.extractTask = null;
-        MainActivity.searchDataTask = null;
+        MainActivity.unzipTask = null;
+        MainActivity.dictInitTask = null;
         activity.completeDialog.show();
     }
 
@@ -38,7 +38,7 @@ final class DownloadProgressHandler implements InitListener {
     @Override
     public void onLoaded(int totalLength, String folder) {
         if (folder != null) {
-            activity.tempFilePath = folder;
+            activity.targetPath = folder;
         }
         if(totalLength < 0){
             activity.totalSizeText = "サイズ不明";
@@ -47,13 +47,13 @@ final class DownloadProgressHandler implements InitListener {
             activity.totalSizeText = String.valueOf(totalLength);
             activity.progressBar.setMax(totalLength);
         }
-        activity.uiHandler.post(new UpdateTextRunnable(this));
-        activity.setDownloading(true);
+        activity.handler.post(new UpdateTextRunnable(this));
+        activity.setBusy(true);
     }
 
     @Override
     public void onError(final Exception e) {
         activity.statusText.setText("エラーが発生しました。" + e.getMessage());
-        activity.setDownloading(false);
+        activity.setBusy(false);
     }
 }

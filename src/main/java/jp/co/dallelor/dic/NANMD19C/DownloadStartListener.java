@@ -16,7 +16,7 @@ final class DownloadStartListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MainActivity.downloadMode = 2;
+        MainActivity.mode = 2;
         setTextData.updateDataStatus(context, null, false, false);
         activity.scrollView.scrollTo(0, activity.scrollView.getHeight());
         // ダウンロードするファイル名

@@ -18,7 +18,7 @@ import java.net.URLConnection;
  * URLからファイルをダウンロードするclass
  */
 
-public final class DownloadTask extends AsyncTask<Boolean, Integer, Boolean> {
+public final class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 	private String url;
 	private String fileName;
 	private int totalBytes;
@@ -118,7 +118,7 @@ public final class DownloadTask extends AsyncTask<Boolean, Integer, Boolean> {
     }
 
 	@Override
-	protected final Boolean doInBackground(Boolean... params) {
+	protected final Boolean doInBackground(Void... params) {
 		return download();
 	}
 
@@ -133,8 +133,8 @@ public final class DownloadTask extends AsyncTask<Boolean, Integer, Boolean> {
 		
 		if (error != null) {
 			Toast.makeText(context, "エラーが発生しました。", Toast.LENGTH_LONG).show();			
-			MainActivity.messageView.setText("以下のエラーが発生したため、処理を中断しました。主な理由としては"				
-					+ (MainActivity.externalSdDir != null ? "SDカード(外部ストレージ)" : "SDカード(内部ストレージ)")
+			MainActivity.messageText.setText("以下のエラーが発生したため、処理を中断しました。主な理由としては"				
+					+ (MainActivity.externalStoragePath != null ? "SDカード(外部ストレージ)" : "SDカード(内部ストレージ)")
 					+ "の容量が足りなくなったか、通信が途絶えた可能性が考えられます。\n"
 					+ error.getMessage());			
 		}

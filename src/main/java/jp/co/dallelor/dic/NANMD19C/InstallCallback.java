@@ -28,6 +28,7 @@ final class InstallCallback implements UnzipListener {
 		MainActivity.downloadTask = null;
 		MainActivity.unzipTask = null;
 		MainActivity.dictInitTask = null;
+		activity.onTaskFailed();
 	}
 
 	/**
@@ -69,9 +70,9 @@ final class InstallCallback implements UnzipListener {
 		if(MainActivity.mode == 1){
 			//データチェック
 			new DictionaryDbHelper(activity.getBaseContext());
-			// A negative freeSpace or requiredSpace means the size could not be read. Verification
+			// A negative sdFreeKb or mainFreeMb means the size could not be read. Verification
 			// is then skipped and the no-space dialog shown.
-			if(MainActivity.freeSpace < 0 || MainActivity.requiredSpace < 0){
+			if(MainActivity.sdFreeKb < 0 || MainActivity.mainFreeMb < 0){
 				//容量が取得できなかった場合
 				activity.noSpaceDialog.show();
 			} else {
@@ -89,8 +90,8 @@ final class InstallCallback implements UnzipListener {
 					builder.append("\n") ;
 					builder.append("全文検索用データは既にインストールされているため、特にインストールし直す必要はありません。");
 					builder.append("\nインストール には");
-					// The storage wording depends only on externalStorage being non-null.
-					if(MainActivity.externalStorage != null) {
+					// The storage wording depends only on externalStoragePath being non-null.
+					if(MainActivity.externalStoragePath != null) {
 						builder.append("SDカード(外部ストレージ)に");
 					} else {
 						builder.append("SDカード(内部ストレージ)に");

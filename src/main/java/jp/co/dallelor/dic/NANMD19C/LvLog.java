@@ -149,7 +149,7 @@ public class LvLog extends Activity{
 		Log.e(message,message);
 		logBuffer += message + "\n";
 	}
-	private static void writeStackTraceFile(Throwable e)throws FileNotFoundException
+	static void writeStackTraceFile(Throwable e)throws FileNotFoundException
 	{
 		StackTraceElement[] stacks = e.getStackTrace();
 		// エラーログ

@@ -11,7 +11,7 @@ final class ResetAndRetryListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.setDownloading(false);
+        activity.setBusy(false);
         activity.restart();
     }
 }

@@ -80,7 +80,7 @@ public final class UnzipTask extends AsyncTask {
 			zis = new ZipInputStream(new FileInputStream(zipPath));
 			boolean _continue = true;
 			//KITKAT未満、外部ストレージなし、またはモード2の場合はそのまま展開する
-			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || MainActivity.externalStoragePath == null || MainActivity.storageMode == 2){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || MainActivity.externalStoragePath == null || MainActivity.mode == 2){
 				// Cancel is checked per chunk. Clearing _continue ends the loop before the next
 				// entry is read.
 				for (ZipEntry ze = null; (ze = zis.getNextEntry()) != null && _continue;) {

@@ -111,7 +111,7 @@ public class setTextData extends Activity {
 			    	DictionaryDbHelper dbHelper = new DictionaryDbHelper(context);
 			    	if (dbHelper.verifyData() == false) {
 			            // 本体データがインストールされていない場合
-			            zenbunMessage += MainActivity.externalSdCard != null ? "全文検索用データのインストールが可能です。\n"
+			            zenbunMessage += MainActivity.externalStoragePath != null ? "全文検索用データのインストールが可能です。\n"
 			                    + "全文検索用データをインストールされますと部分一致検索、全文検索をすることができます。\n"
 			                    + "インストールしなくても部分一致検索、全文検索以外のすべての機能を使用できますので、インストールは任意で行ってください。\n"
 			                    + "インストール にはSDカード(外部ストレージ)に0MB以上の空き容量が必要で、"
@@ -139,13 +139,13 @@ public class setTextData extends Activity {
 				if (errorType == 2) {
 					// SDカードの空き容量がない
 					MainActivity.sdFull = true;
-					dispMessage += (MainActivity.externalSdCard != null ? "SDカード(外部ストレージ)" : "SDカード(内部ストレージ)") +
+					dispMessage += (MainActivity.externalStoragePath != null ? "SDカード(外部ストレージ)" : "SDカード(内部ストレージ)") +
 							"の空き容量を増やさないと、LVユーザーデータエクスポートツールのツール利用開始データのインストールができません。" +
 							"\n";
 					
 					if (dataerror == false) {
 	    	            // 本体データがインストールできる場合の文章
-	    	            zenbunMessage += MainActivity.externalSdCard != null ? "全文検索用データのインストールが可能です。\n"
+	    	            zenbunMessage += MainActivity.externalStoragePath != null ? "全文検索用データのインストールが可能です。\n"
 	    	                    + "全文検索用データをインストールされますと部分一致検索、全文検索をすることができます。\n"
 	    	                    + "インストールしなくても部分一致検索、全文検索以外のすべての機能を使用できますので、インストールは任意で行ってください。\n"
 	    	                    + "インストール にはSDカード(外部ストレージ)に0MB以上の空き容量が必要で、"
@@ -165,7 +165,7 @@ public class setTextData extends Activity {
 				else if (errorType == 4) {
 	    			// SDカードのマウントができない場合
 	    			MainActivity.sdFull = true;
-	    			dispMessage += (MainActivity.externalSdCard != null ? "SDカード(外部ストレージ)" : "SDカード(内部ストレージ)") +
+	    			dispMessage += (MainActivity.externalStoragePath != null ? "SDカード(外部ストレージ)" : "SDカード(内部ストレージ)") +
 								"が使用できない状態のため、ツール利用開始データのインストールができません。" +
 								"\n";
 	    		}
@@ -223,13 +223,13 @@ public class setTextData extends Activity {
 			if (MainActivity.isToolDataInstalled() == false){
 				dispMessage += "・ツール利用開始データをインストールすることにより、LogoVista電子辞典 for AndroidでLVユーザーデータエクスポートツールの使用が可能になります。" +
 								"\n・LVユーザーデータエクスポートツールのツール利用開始データがインストールされていません。" +
-								"\n・ツール利用開始データは" + (MainActivity.externalSdCard != null ? "SDカード(外部ストレージ)" : "SDカード(内部ストレージ)") + "にインストールされます。" +
-								(MainActivity.externalSdCard != null ? "" : "SDカードを内蔵している端末の場合、内蔵しているSDカード(内部ストレージ)にインストールされることがあります。") +
+								"\n・ツール利用開始データは" + (MainActivity.externalStoragePath != null ? "SDカード(外部ストレージ)" : "SDカード(内部ストレージ)") + "にインストールされます。" +
+								(MainActivity.externalStoragePath != null ? "" : "SDカードを内蔵している端末の場合、内蔵しているSDカード(内部ストレージ)にインストールされることがあります。") +
 								"\n\n" +
 								"インストール時必要容量" +
-								"\n140KB(" + (MainActivity.externalSdCard != null ? "SDカード(外部ストレージ)" : "SDカード(内部ストレージ)") + ")" +
+								"\n140KB(" + (MainActivity.externalStoragePath != null ? "SDカード(外部ストレージ)" : "SDカード(内部ストレージ)") + ")" +
 								"\nインストール後必要容量" +
-								"\n80KB(" + (MainActivity.externalSdCard != null ? "SDカード(外部ストレージ)" : "SDカード(内部ストレージ)") + ")";
+								"\n80KB(" + (MainActivity.externalStoragePath != null ? "SDカード(外部ストレージ)" : "SDカード(内部ストレージ)") + ")";
 				titleMessage = "ツール利用開始データ:未インストール";
 			}
 			else {
@@ -257,7 +257,7 @@ public class setTextData extends Activity {
 				// sdFreeKb and mainFreeMb come from the last run with toolChecked true. If that
 				// step was skipped, these are whatever values were stored earlier.
 				if(MainActivity.sdFreeKb < 0L) {
-					dispMessage += "・" + (MainActivity.externalSdCard != null ? "SDカード(外部ストレージ)" : "SDカード(内部ストレージ)") + "に空き容量が足りないため、全文検索用データのインストールができません。\n";
+					dispMessage += "・" + (MainActivity.externalStoragePath != null ? "SDカード(外部ストレージ)" : "SDカード(内部ストレージ)") + "に空き容量が足りないため、全文検索用データのインストールができません。\n";
 					titleMessage = "全文データ:インストール不能";
 					MainActivity.downloadButton.setEnabled(false);
 				} else if(MainActivity.mainFreeMb < 0L) {
@@ -276,14 +276,14 @@ public class setTextData extends Activity {
 					}
 				}
 				dispMessage += "\nインストール時必要容量\n" +
-								"0MB" + "(" + (MainActivity.externalSdCard != null ? "SDカード(外部ストレージ)" : "SDカード(内部ストレージ)") + ")" +
+								"0MB" + "(" + (MainActivity.externalStoragePath != null ? "SDカード(外部ストレージ)" : "SDカード(内部ストレージ)") + ")" +
 								"\nインストール後必要容量\n" +
 								"0MB(メインメモリ)";
 			}
 			else {
 				if(MainActivity.sdFreeKb < 0L) {
 					dispMessage += "・全文検索用データがインストールされています。\n" +
-									"・しかし、" + (MainActivity.externalSdCard != null ? "SDカード(外部ストレージ)" : "SDカード(内部ストレージ)") + "に空き容量が足りないため、全文検索用データの再インストールはできません。\n";
+									"・しかし、" + (MainActivity.externalStoragePath != null ? "SDカード(外部ストレージ)" : "SDカード(内部ストレージ)") + "に空き容量が足りないため、全文検索用データの再インストールはできません。\n";
 					titleMessage = "全文データ:インストール不能";
 					MainActivity.downloadButton.setEnabled(false);
 				} else if(MainActivity.mainFreeMb < 0L) {

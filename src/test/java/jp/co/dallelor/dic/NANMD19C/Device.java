@@ -1,0 +1,81 @@
+package jp.co.dallelor.dic.NANMD19C;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import vendor.VendorServer;
+
+/** The host's part in a test or a run: the device's storage and network, and the vendor stand-in. */
+final class Device {
+	static final File FILES = new File("target/vendor/files").getAbsoluteFile();
+	static final File UPLOADS = new File("target/vendor/uploads").getAbsoluteFile();
+
+	/** Starts the vendor stand-in on port 80, where stubs/hosts points the vendor's hosts. */
+	static void startVendor() throws IOException {
+		FILES.mkdirs();
+		UPLOADS.mkdirs();
+		try {
+			new VendorServer(FILES, UPLOADS, 80);
+		} catch (BindException e) {
+			// already serving the same folders
+		}
+	}
+
+	/** Sets the storage state and its free 4 KB blocks, and Wi-Fi up or every network down. */
+	static void set(String storageState, int freeBlocks, boolean network) {
+		ShadowEnvironment.setExternalStorageState(storageState);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), freeBlocks, freeBlocks, freeBlocks);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), freeBlocks, freeBlocks, freeBlocks);
+		Context context = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo.State state = network ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+		NetworkInfo.DetailedState detail = network ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_WIFI, 0, true, state);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setActiveNetworkInfo(network ? wifi : null);
+	}
+
+	/** A device ready to download: storage mounted with 1 GB free, network up. */
+	static void ready() {
+		set(Environment.MEDIA_MOUNTED, 262144, true);
+	}
+
+	/** Starts MainActivity from the manifest's launcher intent. */
+	static MainActivity launch() {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds; fails after a minute. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+	}
+}
