@@ -196,7 +196,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		} else if (view == updateIcon) {
 			selectedItem = 3;
 		}
-		refresh();
+		refresh(true);
 	}
 
 	// ダウンロードの確認ダイアログを表示する
@@ -220,9 +220,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				.setNegativeButton("いいえ", new CancelDialogListener(this)).show();
 	}
 
-	// 選択中の項目の状態を表示し直す
-	private void refresh() {
-		setTextData.updateDataStatus(this, connectivityManager, false, true);
+	// 選択中の項目の状態を表示し直す。toolChecked が false の場合は statusText をそのまま残す
+	private void refresh(boolean toolChecked) {
+		setTextData.updateDataStatus(this, connectivityManager, false, toolChecked);
 		if (busy || licenseChecking) {
 			downloadButton.setEnabled(false);
 		}
@@ -249,7 +249,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (busy) {
 			downloadButton.setEnabled(false);
 		} else {
-			refresh();
+			refresh(false);
 		}
 	}
 
@@ -265,7 +265,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	/** Android Market のライセンスが確認できたのでダウンロードボタンの状態を更新する */
 	void onLicenseAllowed() {
-		refresh();
+		refresh(true);
 	}
 
 	/** アプリを再起動する */
