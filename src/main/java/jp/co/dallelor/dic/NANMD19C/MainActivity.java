@@ -77,7 +77,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	// ライセンス確認の状態
 	static boolean licenseValid;
-	static boolean licenseRequired;
+	static boolean licenseRequired = true;
 	static boolean licenseChecking;
 
 	// 保存先の空き容量
@@ -339,11 +339,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				.setNegativeButton("閉じる", new CloseClickListener(this)).show();
 	}
 
-	// 取り外し可能なSDカードがあればそのルートを返す
+	// 本体の外部ストレージとは別に取り外し可能なSDカードがあればそのルートを返す
 	private String findSdCard() {
+		String primary = Environment.getExternalStorageDirectory().getPath();
 		for (File dir : getExternalFilesDirs(null)) {
 			try {
-				if (dir != null && Environment.isExternalStorageRemovable(dir)) {
+				if (dir != null && !dir.getPath().startsWith(primary) && Environment.isExternalStorageRemovable(dir)) {
 					String path = dir.getAbsolutePath();
 					int end = path.indexOf("/Android/data/");
 					return end < 0 ? path : path.substring(0, end);
