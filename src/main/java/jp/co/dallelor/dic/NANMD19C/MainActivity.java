@@ -156,25 +156,26 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		new com.android.vending.licensing.LicenseChecker(this).checkAccess(new LicenseCheckCallback(this));
 	}
 
+	// 処理の終わりに出すダイアログは、ボタンで処理中状態を解除するまで閉じられない
 	private void buildDialogs() {
-		noSpaceDialog = new AlertDialog.Builder(this)
+		noSpaceDialog = new AlertDialog.Builder(this).setCancelable(false)
 				.setMessage("空き容量が取得できなかったため、インストールを確認できませんでした。")
 				.setPositiveButton("再試行", new RetryListener(this))
 				.setNegativeButton("リセットして終了", new ResetAndExitListener(this)).create();
-		restartDialog = new AlertDialog.Builder(this)
+		restartDialog = new AlertDialog.Builder(this).setCancelable(false)
 				.setMessage("ツール利用開始データのインストールが終了しました。\n続けて全文検索用データのインストールが可能です。")
 				.setPositiveButton("再起動", new RestartListener(this)).create();
-		installDoneDialog = new AlertDialog.Builder(this)
+		installDoneDialog = new AlertDialog.Builder(this).setCancelable(false)
 				.setMessage("更新用のツール利用開始データのインストールが終了しました。")
 				.setPositiveButton("OK", new ReloadDataListener(this)).create();
-		completeDialog = new AlertDialog.Builder(this)
+		completeDialog = new AlertDialog.Builder(this).setCancelable(false)
 				.setMessage("全文検索用データのインストールが完了しました。")
 				.setPositiveButton("OK", new ReloadDataListener(this)).create();
 		sizeDialog = new AlertDialog.Builder(this)
 				.setMessage("全文検索用データをダウンロードしてインストールしますか？")
 				.setPositiveButton("はい", new DownloadStartListener(this, this))
 				.setNegativeButton("いいえ", new CancelDialogListener(this)).create();
-		failureDialog = new AlertDialog.Builder(this)
+		failureDialog = new AlertDialog.Builder(this).setCancelable(false)
 				.setMessage("エラーが発生したため、処理を中断しました。")
 				.setPositiveButton("再試行", new ResetAndRetryListener(this))
 				.setNegativeButton("リセットして終了", new ResetAndExitListener(this)).create();
