@@ -86,6 +86,8 @@ public class InstallTest {
 		activity.sizeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.waitFor(() -> activity.completeDialog.isShowing());
 		assertTrue(DictionaryDbHelper.verifyData());
+		// what the browser reads through DlContentProvider
+		assertEquals(39163, activity.getContentResolver().query(DlContentProvider.CONTENT_URI, null, null, null, null).getInt(0));
 	}
 
 	@Test
