@@ -6,7 +6,6 @@ package com.android.vending.licensing;
 final class LicenseValidator implements LicenseResultListener {
 	// 検証サーバーの応答コード
 	static final int LICENSED = 0;
-	static final int NOT_LICENSED = 1;
 	static final int NOT_MARKET_MANAGED = 3;
 	// 応答がないままタイムアウトした場合
 	static final int TIMEOUT = -1;
