@@ -34,8 +34,10 @@ public final class DictInitTask extends AsyncTask {
 			listener.onLoaded(total, fileName);
 			//読込前にデータを初期化する
 			dbHelper.clearAll();
-			//データの読込を開始する
-			dbHelper.importData(this);
+			//データの読込を開始する。キャンセル以外で全件読み込めなかった場合はエラーとする
+			if (!dbHelper.importData(this) && !isCancelled()) {
+				throw new Exception("全文検索用データを読み込めませんでした。");
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.error = e;

@@ -25,6 +25,8 @@ public final class DictionaryDbHelper extends SQLiteOpenHelper {
 
     private static SQLiteDatabase sourceDb = null;
     private static int totalCount = 0;
+    // NANMD19C_0〜3 のレコード数
+    private static int mainTableCount = 0;
     
     //	コンストラクタ
 	public DictionaryDbHelper(Context context) {
@@ -59,7 +61,9 @@ public final class DictionaryDbHelper extends SQLiteOpenHelper {
 			db.execSQL(sql);
 
 		} catch (Exception e) {
-			db.close();
+			if (db != null) {
+				db.close();
+			}
 		}
 	}
 
@@ -87,8 +91,8 @@ public final class DictionaryDbHelper extends SQLiteOpenHelper {
 			insertStatement.bindLong(1, insertId);
 			insertStatement.bindLong(2, block);
 			insertStatement.bindLong(3, offset);
-			insertStatement.bindString(4, "'" + title.replaceAll("'", "''") +"'");
-			insertStatement.bindString(5, "'" + body.replaceAll("'", "''") +"'");
+			insertStatement.bindString(4, title);
+			insertStatement.bindString(5, body);
 
 			insertStatement.executeInsert();
 		} catch (Exception e) {
@@ -112,6 +116,9 @@ public final class DictionaryDbHelper extends SQLiteOpenHelper {
             if (totalCount > 0 && sourceDb != null) {
                 for (int tableNo = 0; tableNo < 4; tableNo++) {
                     String query = "SELECT Title, Body, Block, Offset FROM " + currentTable + "_" + String.valueOf(tableNo) + " order by No ASC";
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     cursor = sourceDb.rawQuery(query, null);
                     cursor.moveToFirst();
                     int cnt = cursor.getCount();
@@ -129,6 +136,7 @@ public final class DictionaryDbHelper extends SQLiteOpenHelper {
                             	insertCount++;
 		                        task.reportProgress(insertCount);
 		                        if (MainActivity.dictInitTask.isCancelled()) {
+		                        	cursor.close();
 		                        	return false; // キャンセル時の確認
 		                        }
                             }
@@ -143,8 +151,8 @@ public final class DictionaryDbHelper extends SQLiteOpenHelper {
                         }
                         
                         // 全件取り込んだら終了
-                        if (tableNo * 10000 + cnt >= totalCount) {
-                        	task.reportProgress(totalCount);
+                        if (tableNo * 10000 + cnt >= mainTableCount) {
+                        	task.reportProgress(mainTableCount);
                         	result = true;
                         	break;
                         }
@@ -189,6 +197,7 @@ public final class DictionaryDbHelper extends SQLiteOpenHelper {
 						insertCount++;
 						task.reportProgress(insertCount);
 						if (MainActivity.dictInitTask.isCancelled()) {
+							cursor.close();
 							return false;
 						}			
 						cursor.moveToNext();
@@ -219,6 +228,9 @@ public final class DictionaryDbHelper extends SQLiteOpenHelper {
 			String query;
 			totalCount = 0;
 
+			if (sourceDb != null) {
+				sourceDb.close();
+			}
 			sourceDb = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
 
 			for(int i = 0; i < 4; i++) {
@@ -235,6 +247,7 @@ public final class DictionaryDbHelper extends SQLiteOpenHelper {
 
 				cur.close();
 			}
+			mainTableCount = totalCount;
 
 			for (int i = 0; i < dataTables.length; i++) {
 				query = "SELECT COUNT(*) FROM " + dataTables[i][0];
@@ -251,6 +264,8 @@ public final class DictionaryDbHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			totalCount = 0;
+			// 読み込めない場合はデータを消去する前に中断する
+			throw e;
 		}
 
 		return totalCount;

@@ -84,6 +84,8 @@ public class DlContentProvider extends ContentProvider
                     if( !isError ){
                         return uri;
                     }
+                    // 途中までコピーしたファイルは残さない
+                    file.delete();
                 }
             }
         }
@@ -106,7 +108,13 @@ public class DlContentProvider extends ContentProvider
             String name=mode.replaceAll("/", "_");
 
             InputStream open = assetManager.open(mode);
-            FileOutputStream output = getContext().openFileOutput(name, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+            FileOutputStream output;
+            try {
+                output = getContext().openFileOutput(name, Context.MODE_PRIVATE);
+            } catch (IOException e) {
+                open.close();
+                throw e;
+            }
 
             byte[] b = new byte[4096];
             int len = 0;
@@ -116,6 +124,11 @@ public class DlContentProvider extends ContentProvider
                 }
             }catch(IOException e){
             	e.printStackTrace();            	
+            	// 途中までのファイルは残さずにエラーとする
+            	output.close();
+            	open.close();
+            	getContext().deleteFile(name);
+            	throw e;
             }
             output.close();
             open.close();
@@ -177,6 +190,7 @@ public class DlContentProvider extends ContentProvider
                 cursor.moveToFirst();
                 // 件数が一致しない場合は null を返す
                 if( ( cursor.getCount() > 0 ) && ( cursor.getInt(0) != 39163 ) ) {
+                    cursor.close();
                     return null;
                 }
                 return cursor;

@@ -97,7 +97,13 @@ final class DownloadCallback implements DownloadListener {
 	 */
 	@Override
 	public final void onCancelled() {
-		activity.statusText.setText("ダウンロードをキャンセルしました。");
+		// ダウンロードタスクのワーカースレッドから呼ばれるので、表示はUIスレッドで更新する
+		activity.handler.post(new Runnable() {
+			@Override
+			public void run() {
+				activity.statusText.setText("ダウンロードをキャンセルしました。");
+			}
+		});
 		activity.setBusy(false);
 	}
 }

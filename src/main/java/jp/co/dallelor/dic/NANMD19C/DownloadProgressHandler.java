@@ -53,7 +53,13 @@ final class DownloadProgressHandler implements InitListener {
 
     @Override
     public void onError(final Exception e) {
-        activity.statusText.setText("エラーが発生しました。" + e.getMessage());
+        // ワーカースレッドから呼ばれるので、表示はUIスレッドで更新する
+        activity.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                activity.statusText.setText("エラーが発生しました。" + e.getMessage());
+            }
+        });
         activity.setBusy(false);
     }
 }

@@ -67,7 +67,11 @@ final class ErrorReportSender implements DialogInterface.OnClickListener {
 			// afterwards.
 			FileUploader.uploadFile(LvLog.getErrorLogPath());
 		} catch (Exception e){
-			LvLog.logException(e);
+			// logExceptionは送信するログファイルを上書きするため、メッセージだけを残す
+			LvLog.logError("ErrorReportSender", e.toString());
+			//送信できなかった場合はログを残したまま、中止したことを通知する
+			Toast.makeText(context, "エラー情報の送信に失敗しました", Toast.LENGTH_LONG).show();
+			return;
 		}
 		//送信したログファイルを削除
 		reportFile.delete();

@@ -45,7 +45,7 @@ final class InstallCallback implements UnzipListener {
 			activity.totalSizeText = String.valueOf(size);
 			activity.progressBar.setMax(size);
 		}
-		// InstallProgressUpdater always shows the mode 1 label, whatever the current mode.
+		// InstallProgressUpdater shows the label of the current mode.
 		activity.handler.post(new InstallProgressUpdater(this));
 		activity.setBusy(true);
 	}
@@ -136,7 +136,13 @@ final class InstallCallback implements UnzipListener {
 	 */
 	@Override
 	public final void onCancel() {
-		activity.statusText.setText("インストールをキャンセルしました。");
+		// 解凍タスクのワーカースレッドから呼ばれるので、表示はUIスレッドで更新する
+		activity.handler.post(new Runnable() {
+			@Override
+			public void run() {
+				activity.statusText.setText("インストールをキャンセルしました。");
+			}
+		});
 		activity.setBusy(false);
 	}	
 }

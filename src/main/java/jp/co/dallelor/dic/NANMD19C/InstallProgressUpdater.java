@@ -12,7 +12,13 @@ final class InstallProgressUpdater implements Runnable {
 	}
 	
 	public final void run() {
-		owner.activity.statusText.setText("続けて、ツール利用開始データのインストールを行います。");
+		if(MainActivity.mode == 2){
+			owner.activity.statusText.setText("続けて、全文検索用データのインストールを行います。");
+		} else if(MainActivity.mode == 3){
+			owner.activity.statusText.setText("続けて、更新用のツール利用開始データのインストールを行います。");
+		} else {
+			owner.activity.statusText.setText("続けて、ツール利用開始データのインストールを行います。");
+		}
 		// Shows only the total, for example "2048", with no KB suffix.
 		owner.activity.progressText.setText(owner.activity.totalSizeText);
 	}

@@ -37,7 +37,10 @@ public final class SoapDownloadFolder {
 					"http://www.dictvendor.example/LVADL/AndroidDLService.asmx",
 					soapText);
 			result = extractXmlResult(xmltext, "GetDownloadFolderResult");
-			result = result+"_UDExp";
+			// 取得できなかった場合は空のまま返す
+			if (result.length() > 0) {
+				result = result+"_UDExp";
+			}
 
 		} catch (Exception e) {
 		}

@@ -71,6 +71,7 @@ public final class UnzipTask extends AsyncTask {
 				ZipEntry zipEntry = (ZipEntry) e.nextElement();
 				TotalSize = TotalSize + zipEntry.getSize();
 			}
+			zipFile.close();
 			//総サイズをKB単位に変更、超過分切捨て
 			int TotalKB = (int)TotalSize / 1024;
 			//総サイズを通知する
@@ -116,6 +117,10 @@ public final class UnzipTask extends AsyncTask {
 						}
 						// ファイルクローズ
 						os.close();
+						//キャンセル時は途中まで書き込んだファイルを残さない
+						if (!_continue) {
+							save.delete();
+						}
 					}
 				}
 			}else if(MainActivity.instance != null){
@@ -145,6 +150,11 @@ public final class UnzipTask extends AsyncTask {
 						}
 						// ファイルクローズ
 						os.close();
+						//キャンセル時は途中まで書き込んだファイルを登録しない
+						if (!_continue) {
+							save.delete();
+							break;
+						}
 
 						//KitKat以降のContentProviderへの登録処理
 						if (!registerEntry(MainActivity.externalStoragePath + "/DalleLor/.NANMD19C", save.getAbsolutePath(), MainActivity.externalStoragePath + "/DalleLor/" + name)) {

@@ -19,10 +19,12 @@ public class setTextData extends Activity {
 	/**
 	 * Refreshes the status text, info text, icons and download button from storage, network and
 	 * installed-data checks. The button is enabled first, and later steps may only disable it or
-	 * enable it again, so the last write wins.
+	 * enable it again (never after a network or storage error), so the last write wins.
 	 */
 	static void updateDataStatus(Context context, ConnectivityManager connectivityManager, boolean mainDownloading, boolean toolChecked){
 		MainActivity.downloadButton.setEnabled(true);
+		// 0:エラーなし 2:SDカードの空き容量不足 3:ネットワーク未接続 4:SDカード使用不可
+		int errorType = 0;
         if (toolChecked) {
 			String sdstate = "";
 			// The storage state is only checked when the storage root is the primary external
@@ -35,8 +37,6 @@ public class setTextData extends Activity {
 			}
 			// SDカードか本体の空き容量がマイナスの場合 true
 			boolean dataerror = false;
-			// 0:エラーなし 2:SDカードの空き容量不足 3:ネットワーク未接続 4:SDカード使用不可
-			int errorType = 0;
 			// maskedとremovedを判定しない
 			if (sdstate.equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
 				StatFs stats = new StatFs(MainActivity.sdCardPath);
@@ -269,9 +269,10 @@ public class setTextData extends Activity {
 							+ "データはメインメモリに保存されます。メモリの容量を圧迫する場合はアプリケーションの管理より、本アプリのデータ消去"
 							+ "を行うことで全文検索用のデータを削除できます。\n";
 					titleMessage = "全文データ:未インストール";
-					// The button is only re-enabled when at least one data part is non-null.
-					// Otherwise it keeps whatever state the earlier steps left.
-					if (MainActivity.zenbunDataPart1 != null || MainActivity.zenbunDataPart2 != null || MainActivity.zenbunDataPart3 != null) {
+					// The button is only re-enabled when the network and the storage can be used and
+					// at least one data part is non-null. Otherwise it keeps whatever state the
+					// earlier steps left.
+					if (errorType != 3 && errorType != 4 && (MainActivity.zenbunDataPart1 != null || MainActivity.zenbunDataPart2 != null || MainActivity.zenbunDataPart3 != null)) {
 						MainActivity.downloadButton.setEnabled(true);
 					}
 				}
@@ -295,7 +296,7 @@ public class setTextData extends Activity {
 					dispMessage += "・全文検索用データがインストールされています。\n" +
 									"・全文検索用データをダウンロードする必要はありませんが、データ破損時などに再ダウンロードも可能です。\n";
 					titleMessage = "全文データ:インストール済み";
-					if (MainActivity.zenbunDataPart1 != null || MainActivity.zenbunDataPart2 != null || MainActivity.zenbunDataPart3 != null) {
+					if (errorType != 3 && errorType != 4 && (MainActivity.zenbunDataPart1 != null || MainActivity.zenbunDataPart2 != null || MainActivity.zenbunDataPart3 != null)) {
 						MainActivity.downloadButton.setEnabled(true);
 					}
 				}

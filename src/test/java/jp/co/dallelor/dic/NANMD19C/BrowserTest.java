@@ -108,6 +108,13 @@ public class BrowserTest {
 		assertEquals("tool data", Device.read(new File(MainActivity.externalStoragePath, "DalleLor/.NANMD19C/tool.dat")));
 		assertFalse("the local copy is deleted", new File(MainActivity.baseDir, ".NANMD19C/tool.dat").exists());
 		assertTrue(MainActivity.isToolDataInstalled());
+
+		// an entry cancelled while it is written is not registered
+		Device.bigZip(new File(Device.FILES, ".NANMD19C.zip"), ".NANMD19C/big.dat");
+		new DownloadConfirmListener(activity).onClick(null, DialogInterface.BUTTON_POSITIVE);
+		Device.cancelInstall(activity);
+		assertFalse(new File(MainActivity.externalStoragePath, "DalleLor/.NANMD19C/big.dat").exists());
+		assertFalse(new File(MainActivity.baseDir, ".NANMD19C/big.dat").exists());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -81,6 +82,24 @@ final class Device {
 				out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
 			}
 		}
+	}
+
+	/** Writes a zip archive of one entry of 200 MB of zeros, which takes a while to unzip. */
+	static void bigZip(File zip, String name) throws IOException {
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry(name));
+			byte[] zeros = new byte[1 << 20];
+			for (int i = 0; i < 200; i++) {
+				out.write(zeros);
+			}
+		}
+	}
+
+	/** Presses the back key once the unzip of mode 1 has started, and waits until the screen is idle again. */
+	static void cancelInstall(MainActivity activity) throws InterruptedException {
+		waitFor(() -> "続けて、ツール利用開始データのインストールを行います。".equals(MainActivity.statusText.getText().toString()));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitFor(() -> !activity.busy);
 	}
 
 	static String read(File file) throws IOException {

@@ -3,6 +3,7 @@ package jp.co.dallelor.dic.NANMD19C;
 import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 
@@ -54,21 +55,21 @@ public class InstallTest {
 		assertEquals("new", Device.read(tool));
 	}
 
-	@Test
-	public void fullTextDataIsImportedIntoTheAppsTables() throws Exception {
+	// The full-text archive: DicData/NANMD19C with the dictionary's tables, full or empty.
+	private static void fullTextArchive(boolean full) throws Exception {
 		File source = new File(Device.FILES, "NANMD19C");
 		source.delete();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(source, null);
 		db.beginTransaction();
 		for (int table = 0; table < 4; table++) {
 			db.execSQL("CREATE TABLE NANMD19C_" + table + " (No INTEGER, Title TEXT, Body TEXT, Block INTEGER, Offset INTEGER)");
-			for (int i = 0; i < (table < 3 ? 10000 : 9163); i++) {
+			for (int i = 0; full && i < (table < 3 ? 10000 : 9163); i++) {
 				db.execSQL("INSERT INTO NANMD19C_" + table + " VALUES (?, ?, ?, 1, ?)", new Object[] {i, "t" + i, "b" + i, i + 1});
 			}
 		}
 		for (String[] table : DictionaryDbHelper.dataTables) {
 			db.execSQL("CREATE TABLE " + table[0] + " (No INTEGER, Block INTEGER, Offset INTEGER, Midashi TEXT, Title TEXT)");
-			for (int i = 1; i <= Integer.parseInt(table[1]); i++) {
+			for (int i = 1; full && i <= Integer.parseInt(table[1]); i++) {
 				db.execSQL("INSERT INTO " + table[0] + " VALUES (?, 1, ?, ?, ?)", new Object[] {i, i, "m" + i, "t" + i});
 			}
 		}
@@ -80,18 +81,54 @@ public class InstallTest {
 			out.putNextEntry(new java.util.zip.ZipEntry("DicData/NANMD19C"));
 			Files.copy(source.toPath(), out);
 		}
-		assertFalse(DictionaryDbHelper.verifyData());
+	}
 
+	private void confirmFullText() {
 		activity.sizeDialog.show();
 		activity.sizeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private Cursor read(String sql) {
+		Cursor cursor = activity.getContentResolver().query(DlContentProvider.CONTENT_URI, null, sql, null, null);
+		cursor.moveToFirst();
+		return cursor;
+	}
+
+	@Test
+	public void fullTextDataIsImportedIntoTheAppsTables() throws Exception {
+		fullTextArchive(true);
+		assertFalse(DictionaryDbHelper.verifyData());
+
+		confirmFullText();
 		Device.waitFor(() -> activity.completeDialog.isShowing());
 		assertTrue(DictionaryDbHelper.verifyData());
 		// what the browser reads through DlContentProvider
 		assertEquals(39163, activity.getContentResolver().query(DlContentProvider.CONTENT_URI, null, null, null, null).getInt(0));
+		Cursor row = read("SELECT Title, Body FROM NANMD19C WHERE No = 10001");
+		assertEquals("t1", row.getString(0));
+		assertEquals("b1", row.getString(1));
 	}
 
 	@Test
-	public void backKeyCancelsARunningDownload() throws Exception {
+	public void aFailedImportShowsItsErrorAndKeepsTheData() throws Exception {
+		new DictionaryDbHelper(activity).getWritableDatabase().execSQL("INSERT INTO NANMD19C VALUES (1, 1, 1, 't', 'b')");
+		// an archive without the database: nothing is cleared
+		Device.zip(new File(Device.FILES, "NANMD19C.zip"), "readme.txt", "no database");
+		confirmFullText();
+		Device.waitFor(() -> !activity.busy && MainActivity.statusText.getText().toString().startsWith("エラーが発生しました。"));
+		Device.waitFor(() -> MainActivity.messageText.getText().toString().contains("処理を中断しました"));
+		assertFalse(activity.completeDialog.isShowing());
+		assertEquals(1, read("SELECT COUNT(*) FROM NANMD19C").getInt(0));
+
+		// a database with no records
+		fullTextArchive(false);
+		confirmFullText();
+		Device.waitFor(() -> !activity.busy && MainActivity.statusText.getText().toString().equals("エラーが発生しました。全文検索用データを読み込めませんでした。"));
+		assertFalse(activity.completeDialog.isShowing());
+	}
+
+	@Test
+	public void backKeyCancelsARunningDownloadOrInstall() throws Exception {
 		try (RandomAccessFile big = new RandomAccessFile(new File(Device.FILES, ".NANMD19C.zip"), "rw")) {
 			big.setLength(200L << 20);
 		}
@@ -103,6 +140,13 @@ public class InstallTest {
 		assertEquals("ダウンロードをキャンセルしました。", MainActivity.statusText.getText().toString());
 		assertTrue(MainActivity.toolDataIcon.isEnabled());
 		assertFalse(MainActivity.isToolDataInstalled());
+
+		// an install cancelled while an entry is written leaves no part of it
+		Device.bigZip(new File(Device.FILES, ".NANMD19C.zip"), ".NANMD19C/big.dat");
+		confirmToolData(1);
+		Device.cancelInstall(activity);
+		assertEquals("インストールをキャンセルしました。", MainActivity.statusText.getText().toString());
+		assertFalse(new File(MainActivity.baseDir, ".NANMD19C/big.dat").exists());
 	}
 
 	@Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -49,7 +51,7 @@ public class LogTest {
 	}
 
 	@Test
-	public void noLogNeedsNoSendingAndNoNetworkKeepsTheLog() throws Exception {
+	public void noLogNeedsNoSendingAndNoNetworkOrAFailedSendKeepsTheLog() throws Exception {
 		Device.set(Environment.MEDIA_MOUNTED, 262144, false);
 		MainActivity activity = Device.launch();
 		File log = new File(LvLog.getErrorLogPath());
@@ -60,6 +62,13 @@ public class LogTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("ネットワークに繋がっていないため、\nエラー情報の送信を中止しました", ShadowToast.getTextOfLatestToast());
 		assertTrue(log.exists());
+
+		// a device without Wi-Fi: the network lookup fails
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		sendErrorLog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("エラー情報の送信に失敗しました", ShadowToast.getTextOfLatestToast());
+		assertEquals("trace\n", Device.read(log));
 	}
 
 	@Test
