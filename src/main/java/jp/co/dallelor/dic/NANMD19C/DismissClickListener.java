@@ -17,6 +17,5 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Empty; the click only lets the dialog close by default.
-		;
 	}
 }

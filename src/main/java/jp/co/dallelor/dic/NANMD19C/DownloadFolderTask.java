@@ -11,14 +11,13 @@ final class DownloadFolderTask extends AsyncTask<Object, Void, Object> {
 
     @Override
     protected Object doInBackground(Object... params) {
-        final SoapDownloadFolder sdf = new SoapDownloadFolder();
-        activity.downloadFolder = sdf.getDownloadFolder("NANMD19C") + "/";
+        activity.downloadFolder = SoapDownloadFolder.getDownloadFolder("NANMD19C") + "/";
         return activity.downloadFolder;
     }
 
     @Override
     protected void onPostExecute(Object result) {
-        super.onPostExecute((String)result);
+        super.onPostExecute(result);
         LvLog.logDebug("onPostExecute");
     }
 }

@@ -13,9 +13,7 @@ final class DownloadProgressHandler implements InitListener {
 
     @Override
     public void onComplete() {
-        final Toast toast = Toast.makeText(activity, "全文検索用データの全処理が終わりました。",
-                Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(activity, "全文検索用データの全処理が終わりました。", Toast.LENGTH_LONG).show();
         activity.statusText.setText("全文検索用データの全処理が終わりました。");
         File progressFile = new File(activity.targetPath);
         if (progressFile.exists()) {
@@ -31,8 +29,7 @@ final class DownloadProgressHandler implements InitListener {
     @Override
     public void onProgress(final int progress) {
         activity.progressBar.setProgress(progress);
-        activity.progressText.setText(new StringBuilder(String.valueOf(progress)).append("/")
-                .append(activity.totalSizeText).toString());
+        activity.progressText.setText(progress + "/" + activity.totalSizeText);
     }
 
     @Override

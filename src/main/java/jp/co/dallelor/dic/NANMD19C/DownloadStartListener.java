@@ -28,9 +28,7 @@ final class DownloadStartListener implements DialogInterface.OnClickListener {
                     activity.getBaseContext());
             MainActivity.downloadTask.execute((Void) null);
         } else {
-            final Toast toast = Toast.makeText(activity.getBaseContext(), "ダウンロード中…",
-                    Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(activity.getBaseContext(), "ダウンロード中…", Toast.LENGTH_SHORT).show();
         }
 
         // ダウンロードボタンを無効化

@@ -11,6 +11,5 @@ final class EmptyClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Empty; the dialog closes by its default behaviour on a button click.
-		;
 	}
 }

@@ -62,7 +62,6 @@ final class ErrorReportSender implements DialogInterface.OnClickListener {
 				}
 			}
 			//送信処理の呼び出し
-			new FileUploader();
 			// The upload reads LvLog.getErrorLogPath(), while reportFile is what is deleted
 			// afterwards.
 			FileUploader.uploadFile(LvLog.getErrorLogPath());
@@ -77,5 +76,5 @@ final class ErrorReportSender implements DialogInterface.OnClickListener {
 		reportFile.delete();
 		//送信を終了したことを通知する
 		Toast.makeText(context, "エラー情報の送信が完了しました", Toast.LENGTH_LONG).show();
-	};
+	}
 }

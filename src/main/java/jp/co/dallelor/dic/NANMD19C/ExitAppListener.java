@@ -21,5 +21,5 @@ final class ExitAppListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// Only finishes the activity. Tasks held in MainActivity statics are not cancelled here.
 		activity.finish();
-	};
+	}
 }

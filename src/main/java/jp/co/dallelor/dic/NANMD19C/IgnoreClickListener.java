@@ -19,6 +19,5 @@ final class IgnoreClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Empty; the dialog's default dismissal is the only effect.
-		;
-	};	
+	}
 }

@@ -3,7 +3,7 @@ package jp.co.dallelor.dic.NANMD19C;
 /**
  * onLoaded and onError run on the worker thread. onProgress and onComplete run on the UI thread.
  */
-public abstract interface InitListener {
+public interface InitListener {
 
 	public void onLoaded(int totalRecords, String fileName);
 

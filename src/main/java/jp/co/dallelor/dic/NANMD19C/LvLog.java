@@ -76,15 +76,12 @@ public class LvLog extends Activity{
                             
 			pw.close();
 			
-			FileUploader fu = new FileUploader();
 			try {
-				fu.uploadFile(ogpath);
-				Toast toast_replace = Toast.makeText(cont, 	"スペックのログの送信に成功しました。", Toast.LENGTH_SHORT);
-				toast_replace.show();
+				FileUploader.uploadFile(ogpath);
+				Toast.makeText(cont, "スペックのログの送信に成功しました。", Toast.LENGTH_SHORT).show();
 			} catch (Exception e1) {
 				LvLog.logException(e1);
-				Toast toast_replace = Toast.makeText(cont, 	"スペックのログの送信に失敗しました。原因：?" + e1.toString(), Toast.LENGTH_SHORT);
-				toast_replace.show();
+				Toast.makeText(cont, "スペックのログの送信に失敗しました。原因：?" + e1.toString(), Toast.LENGTH_SHORT).show();
 			}
         } catch (FileNotFoundException ev) {
         	ev.printStackTrace();
@@ -101,7 +98,7 @@ public class LvLog extends Activity{
 		//--- ダイアログ生成
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle("エラーログの送信について");
-		if(errorFile.exists()&true){//エラーログがあるなら
+		if(errorFile.exists()){//エラーログがあるなら
 			dialog.setMessage(
 					"ダウンロード中に何らかのエラーが発生した場合、エラーのログをDictVendorに送信することにより、" +
 					"エラーの解決の手助けになることがあります。\n" + 

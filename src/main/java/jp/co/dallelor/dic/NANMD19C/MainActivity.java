@@ -108,17 +108,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		handler = new Handler();
 		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		scrollView = (ScrollView) findViewById(R.id.scrollView);
-		toolDataIcon = (Button) findViewById(R.id.toolDataIcon);
-		zenbunIcon = (Button) findViewById(R.id.zenbunIcon);
-		updateIcon = (Button) findViewById(R.id.updateIcon);
-		titleText = (TextView) findViewById(R.id.titleText);
-		infoText = (TextView) findViewById(R.id.infoText);
-		statusText = (TextView) findViewById(R.id.statusText);
-		messageText = (TextView) findViewById(R.id.messageText);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		progressText = (TextView) findViewById(R.id.progressText);
-		downloadButton = (Button) findViewById(R.id.downloadButton);
+		scrollView = findViewById(R.id.scrollView);
+		toolDataIcon = findViewById(R.id.toolDataIcon);
+		zenbunIcon = findViewById(R.id.zenbunIcon);
+		updateIcon = findViewById(R.id.updateIcon);
+		titleText = findViewById(R.id.titleText);
+		infoText = findViewById(R.id.infoText);
+		statusText = findViewById(R.id.statusText);
+		messageText = findViewById(R.id.messageText);
+		progressBar = findViewById(R.id.progressBar);
+		progressText = findViewById(R.id.progressText);
+		downloadButton = findViewById(R.id.downloadButton);
 		toolDataIcon.setOnClickListener(this);
 		zenbunIcon.setOnClickListener(this);
 		updateIcon.setOnClickListener(this);

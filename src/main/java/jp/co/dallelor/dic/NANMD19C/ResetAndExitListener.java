@@ -23,5 +23,5 @@ final class ResetAndExitListener implements DialogInterface.OnClickListener {
 		activity.resetData();
 		activity.setBusy(false);
 		activity.finish();
-	};
+	}
 }

@@ -3,7 +3,7 @@ package jp.co.dallelor.dic.NANMD19C;
 /**
  * Sizes and progress are in KB. onFailure runs on the worker thread.
  */
-public abstract interface UnzipListener{
+public interface UnzipListener {
 	public void onProgress(int progress);
 	public void setTotalSize(int TotalSize);
 	public void onCancel();

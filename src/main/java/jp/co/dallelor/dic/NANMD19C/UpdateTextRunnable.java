@@ -4,7 +4,6 @@ final class UpdateTextRunnable implements Runnable {
     final DownloadProgressHandler downloadHandler;
 
     UpdateTextRunnable(DownloadProgressHandler handler) {
-        super();
         downloadHandler = handler;
     }
 

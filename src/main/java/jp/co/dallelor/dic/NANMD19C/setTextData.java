@@ -129,7 +129,6 @@ public class setTextData extends Activity {
 			}
 			else{
 				// エラーが出た場合
-				dispMessage += "";
 				// In every error case, a notice that the tool data is missing comes before the
 				// specific error message.
 				if (MainActivity.isToolDataInstalled() == false){
