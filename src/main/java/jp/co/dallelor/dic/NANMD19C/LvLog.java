@@ -56,14 +56,14 @@ public class LvLog extends Activity{
 			pw.println("Build.VERSION.RELEASE:\t\t\t" + Build.VERSION.RELEASE);
 			pw.println("Build.VERSION.SDK:\t\t\t\t" + Build.VERSION.SDK);
 			pw.println("Build.VERSION.SDK_INT:\t\t\t" + Build.VERSION.SDK_INT);
-			pw.println("Build.VERSION_CODES.BASE:\t\t1");
-			pw.println("Build.VERSION_CODES.BASE_1_1:\t2");
-			pw.println("Build.VERSION_CODES.CUPCAKE:\t3");
+			pw.println("Build.VERSION_CODES.BASE:\t\t" + Build.VERSION_CODES.BASE);
+			pw.println("Build.VERSION_CODES.BASE_1_1:\t" + Build.VERSION_CODES.BASE_1_1);
+			pw.println("Build.VERSION_CODES.CUPCAKE:\t" + Build.VERSION_CODES.CUPCAKE);
 			pw.println("Build.VERSION_CODES.CUR_DEVELOPMENT:" + Build.VERSION_CODES.CUR_DEVELOPMENT);
-			pw.println("Build.VERSION_CODES.DONUT:\t\t4");
-			pw.println("Build.VERSION_CODES.ECLAIR:\t\t5");
-			pw.println("Build.VERSION_CODES.ECLAIR_0_1:\t6");
-			pw.println("Build.VERSION_CODES.ECLAIR_MR1:\t7");
+			pw.println("Build.VERSION_CODES.DONUT:\t\t" + Build.VERSION_CODES.DONUT);
+			pw.println("Build.VERSION_CODES.ECLAIR:\t\t" + Build.VERSION_CODES.ECLAIR);
+			pw.println("Build.VERSION_CODES.ECLAIR_0_1:\t" + Build.VERSION_CODES.ECLAIR_0_1);
+			pw.println("Build.VERSION_CODES.ECLAIR_MR1:\t" + Build.VERSION_CODES.ECLAIR_MR1);
 			
 			Runtime runtime= Runtime.getRuntime();
 			long totalMemory=runtime.totalMemory();
