@@ -295,11 +295,11 @@ public final class DictionaryDbHelper extends SQLiteOpenHelper {
 	}
     
 	@Override
-	public final void onCreate(SQLiteDatabase arg0) {
+	public final void onCreate(SQLiteDatabase database) {
 	}
 
 	@Override
-	public final void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+	public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 	}
 
 	public static boolean verifyData() {

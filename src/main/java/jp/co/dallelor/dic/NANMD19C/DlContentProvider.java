@@ -107,31 +107,31 @@ public class DlContentProvider extends ContentProvider
             AssetManager assetManager = getContext().getResources().getAssets();
             String name=mode.replaceAll("/", "_");
 
-            InputStream open = assetManager.open(mode);
+            InputStream input = assetManager.open(mode);
             FileOutputStream output;
             try {
                 output = getContext().openFileOutput(name, Context.MODE_PRIVATE);
             } catch (IOException e) {
-                open.close();
+                input.close();
                 throw e;
             }
 
             byte[] b = new byte[4096];
             int len = 0;
             try{
-                while (-1 != (len = open.read(b))) {
+                while (-1 != (len = input.read(b))) {
                     output.write(b, 0, len);
                 }
             }catch(IOException e){
             	e.printStackTrace();            	
             	// 途中までのファイルは残さずにエラーとする
             	output.close();
-            	open.close();
+            	input.close();
             	getContext().deleteFile(name);
             	throw e;
             }
             output.close();
-            open.close();
+            input.close();
             
         } catch (IOException e) {
         	e.printStackTrace();

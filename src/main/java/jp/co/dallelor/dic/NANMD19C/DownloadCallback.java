@@ -40,7 +40,7 @@ final class DownloadCallback implements DownloadListener {
 			//ダウンロード完了後の解凍処理を実行する
 			activity.targetPath = MainActivity.baseDir + File.separator + activity.fileName;
 			MainActivity.unzipTask = new UnzipTask(
-					activity.targetPath, MainActivity.baseDir, activity.entryValues, activity.getBaseContext());
+					activity.targetPath, MainActivity.baseDir, activity.unzipListener, activity.getBaseContext());
 			MainActivity.unzipTask.execute((Void) null);
 		}
 	}

@@ -33,9 +33,9 @@ final class DownloadProgressHandler implements InitListener {
     }
 
     @Override
-    public void onLoaded(int totalLength, String folder) {
-        if (folder != null) {
-            activity.targetPath = folder;
+    public void onLoaded(int totalLength, String fileName) {
+        if (fileName != null) {
+            activity.targetPath = fileName;
         }
         if(totalLength < 0){
             activity.totalSizeText = "サイズ不明";

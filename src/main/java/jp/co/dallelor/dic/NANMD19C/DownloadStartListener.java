@@ -9,9 +9,9 @@ final class DownloadStartListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     private final Context context;
 
-    DownloadStartListener(MainActivity main, Context cont) {
+    DownloadStartListener(MainActivity main, Context context) {
         activity = main;
-        context = cont;
+        this.context = context;
     }
 
     @Override

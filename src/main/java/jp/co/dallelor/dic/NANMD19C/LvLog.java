@@ -25,13 +25,13 @@ public class LvLog extends Activity{
 	static String errorTag = "error";  
 	static String logBuffer = "";
 	
-	public static void sendErrorLog(Context cont)
-	{//LOG ERROR出力
+	public static void sendSpecLog(Context context)
+	{//スペックのログ出力
         PrintWriter pw=null;                
         FileOutputStream fos=null;    
-        final String ogpath = MainActivity.getStoragePath(true) + "/Spec_NANMD19C_" + Build.MODEL + "_downloader_error.txt";
+        final String specLogPath = MainActivity.getStoragePath(true) + "/Spec_NANMD19C_" + Build.MODEL + "_downloader_error.txt";
         try {
-			fos=new FileOutputStream(ogpath);
+			fos=new FileOutputStream(specLogPath);
 
 			pw=new PrintWriter(fos);
 			
@@ -72,16 +72,16 @@ public class LvLog extends Activity{
 			pw.println("runtime.freeMemory():\t\t\t" + runtime.freeMemory()/1024);
 			pw.println("runtime.maxMemory():\t\t\t" + runtime.maxMemory()/1024);
 			
-			pw.println("rootPath:\t\t\t\t\t\t" + ogpath);
+			pw.println("rootPath:\t\t\t\t\t\t" + specLogPath);
                             
 			pw.close();
 			
 			try {
-				FileUploader.uploadFile(ogpath);
-				Toast.makeText(cont, "スペックのログの送信に成功しました。", Toast.LENGTH_SHORT).show();
+				FileUploader.uploadFile(specLogPath);
+				Toast.makeText(context, "スペックのログの送信に成功しました。", Toast.LENGTH_SHORT).show();
 			} catch (Exception e1) {
 				LvLog.logException(e1);
-				Toast.makeText(cont, "スペックのログの送信に失敗しました。原因：?" + e1.toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "スペックのログの送信に失敗しました。原因：?" + e1.toString(), Toast.LENGTH_SHORT).show();
 			}
         } catch (FileNotFoundException ev) {
         	ev.printStackTrace();
@@ -150,8 +150,8 @@ public class LvLog extends Activity{
 	{
 		StackTraceElement[] stacks = e.getStackTrace();
 		// エラーログ
-		String FilePath = getErrorLogPath();
-		PrintWriter pw = new PrintWriter(new FileOutputStream(FilePath));
+		String filePath = getErrorLogPath();
+		PrintWriter pw = new PrintWriter(new FileOutputStream(filePath));
 		
 		StringBuilder messageBuilder= new StringBuilder();
 		messageBuilder.append(logBuffer);

@@ -65,7 +65,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	String totalSizeText;
 
 	DownloadListener downloadListener;
-	UnzipListener entryValues;
+	UnzipListener unzipListener;
 	InitListener initListener;
 
 	AlertDialog noSpaceDialog;
@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		new File(getStoragePath(true), "DictVendor").mkdirs();
 
 		downloadListener = new DownloadCallback(this);
-		entryValues = new InstallCallback(this);
+		unzipListener = new InstallCallback(this);
 		initListener = new DownloadProgressHandler(this);
 		buildDialogs();
 
@@ -321,7 +321,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			LvLog.showSendErrorDialog(this, connectivityManager);
 			return true;
 		case MENU_SPEC_LOG:
-			LvLog.sendErrorLog(this);
+			LvLog.sendSpecLog(this);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

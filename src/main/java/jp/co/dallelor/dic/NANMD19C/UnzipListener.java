@@ -5,7 +5,7 @@ package jp.co.dallelor.dic.NANMD19C;
  */
 public interface UnzipListener {
 	public void onProgress(int progress);
-	public void setTotalSize(int TotalSize);
+	public void setTotalSize(int totalSize);
 	public void onCancel();
 	public void onSuccess();
 	public void onFailure();

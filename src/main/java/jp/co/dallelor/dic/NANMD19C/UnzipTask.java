@@ -57,10 +57,10 @@ public final class UnzipTask extends AsyncTask {
 		ZipInputStream zis = null;
 		FileOutputStream os = null;
 		File save;
-		long TotalSize = 0;
+		long totalSize = 0;
 		Boolean result = true;
-		long LineUnit = 0;
-		int BufferCount;
+		long writtenSize = 0;
+		int readCount;
 
 		try {
 			//ZipFileクラスのメソッドを使い、解凍するファイルの総サイズを取得する
@@ -69,13 +69,13 @@ public final class UnzipTask extends AsyncTask {
 			while (e.hasMoreElements()) {
 				//上記で取得した総サイズを累積
 				ZipEntry zipEntry = (ZipEntry) e.nextElement();
-				TotalSize = TotalSize + zipEntry.getSize();
+				totalSize = totalSize + zipEntry.getSize();
 			}
 			zipFile.close();
 			//総サイズをKB単位に変更、超過分切捨て
-			int TotalKB = (int)TotalSize / 1024;
+			int totalKB = (int)totalSize / 1024;
 			//総サイズを通知する
-			this.listener.setTotalSize(TotalKB);
+			this.listener.setTotalSize(totalKB);
 
 			// Second pass reads the archive as a stream, in entry order.
 			zis = new ZipInputStream(new FileInputStream(zipPath));
@@ -100,20 +100,20 @@ public final class UnzipTask extends AsyncTask {
 							save.delete();
 						}
 						os = new FileOutputStream(save);
-						while((BufferCount = zis.read(buffer)) != -1){
+						while((readCount = zis.read(buffer)) != -1){
 							//キャンセルチェック
 							if (isCancelled()) {
 								listener.onCancel();
 								_continue = false;
 								break;
 							}
-							os.write(buffer, 0, BufferCount);
+							os.write(buffer, 0, readCount);
 							// Counts across all entries, so progress is cumulative against the
 							// total.
-							LineUnit = LineUnit + BufferCount;
+							writtenSize = writtenSize + readCount;
 							//進捗をKB単位で通知する
-							int LineKB = (int)LineUnit / 1024;
-							this.publishProgress(new Integer[]{LineKB});
+							int writtenKB = (int)writtenSize / 1024;
+							this.publishProgress(new Integer[]{writtenKB});
 						}
 						// ファイルクローズ
 						os.close();
@@ -135,18 +135,18 @@ public final class UnzipTask extends AsyncTask {
 							save.delete();
 						}
 						os = new FileOutputStream(save);
-						while((BufferCount = zis.read(buffer)) != -1){
+						while((readCount = zis.read(buffer)) != -1){
 							//キャンセルチェック
 							if (isCancelled()) {
 								listener.onCancel();
 								_continue = false;
 								break;
 							}
-							os.write(buffer, 0, BufferCount);
-							LineUnit = LineUnit + BufferCount;
+							os.write(buffer, 0, readCount);
+							writtenSize = writtenSize + readCount;
 							//進捗をKB単位で通知する
-							int LineKB = (int)LineUnit / 1024;
-							this.publishProgress(new Integer[]{LineKB});
+							int writtenKB = (int)writtenSize / 1024;
+							this.publishProgress(new Integer[]{writtenKB});
 						}
 						// ファイルクローズ
 						os.close();

@@ -98,7 +98,7 @@ public class setTextData extends Activity {
 	                }
 	            }
 	        } catch (Exception e) {
-	            LvLog.logError("connection erroe", e.toString());
+	            LvLog.logError("connection error", e.toString());
 				errorType = 3;
 	        }
 			String dispMessage = "";
